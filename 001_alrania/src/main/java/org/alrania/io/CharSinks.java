@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 
+import org.apache.commons.io.output.NullWriter;
+
 /**
  * Utility methods for working with {@link CharSink}s.
  */

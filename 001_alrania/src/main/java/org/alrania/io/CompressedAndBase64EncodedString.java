@@ -14,8 +14,8 @@ public final class CompressedAndBase64EncodedString {
   private final String data;
 
   public static CompressedAndBase64EncodedString encode(ByteSource source) throws IOException {
-    // The whole source is read into memory before encoding.
-    byte[] bytes = source.read();
+    // The whole source is deflated into memory before encoding.
+    byte[] bytes = ZipUtils.deflateByteSource(source);
     String encodedData = ZipUtils.BASE64.encode(bytes);
     return new CompressedAndBase64EncodedString(encodedData);
   }

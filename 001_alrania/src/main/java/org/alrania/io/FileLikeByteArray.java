@@ -63,7 +63,7 @@ final class FileLikeByteArray extends FileLike {
                 return new ByteArrayOutputStream() {
                     @Override
                     public void close() throws IOException {
-                        write(toByteArray());
+                        FileLikeByteArray.this.write(toByteArray());
                     }
                 };
             }
