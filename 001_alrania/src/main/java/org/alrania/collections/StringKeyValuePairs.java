@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.alrania.lang.IntParser;
@@ -26,17 +27,21 @@ public class StringKeyValuePairs implements Serializable {
 
 	public StringKeyValuePairs() {
 		// CASE_INSENSITIVE_ORDER makes "Key" and "KEY" the same entry.
-		data = Collections.synchronizedMap(new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER));
+		data = Collections.synchronizedSortedMap(new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER));
 	}
 
-	// copy constructor
+	// copy constructor; the copy compares keys as the source does
 	public StringKeyValuePairs(StringKeyValuePairs source) {
-		synchronized (source) {
-			Map<String, String> newDataTemp = Maps.newHashMapWithExpectedSize(source.data.size());
+		synchronized (source.data) {
+			Map<String, String> newDataTemp = (source.data instanceof SortedMap)
+					? new TreeMap<String, String>(((SortedMap<String, String>) source.data).comparator())
+					: Maps.<String, String>newHashMapWithExpectedSize(source.data.size());
 			for (String key : source.data.keySet()) {
 				newDataTemp.put(key, source.data.get(key));
 			}
-			data = Collections.synchronizedMap(newDataTemp);
+			data = (newDataTemp instanceof SortedMap)
+					? Collections.synchronizedSortedMap((SortedMap<String, String>) newDataTemp)
+					: Collections.synchronizedMap(newDataTemp);
 		}
 	}
 
@@ -254,7 +259,9 @@ public class StringKeyValuePairs implements Serializable {
 
 	public void wildcardRemove(String wildCardString) {
 		StringMatcherPredicate window = createWildcardFilter(wildCardString);
-		Iterables.removeIf(data.keySet(), window);
+		synchronized (data) {
+			Iterables.removeIf(data.keySet(), window);
+		}
 	}
 
 	private static StringMatcherPredicate createWildcardFilter(String wildCardString) {
@@ -266,9 +273,11 @@ public class StringKeyValuePairs implements Serializable {
 	public Set<String> wildcardKeyList(String wildCardString) {
 		StringMatcherPredicate window = createWildcardFilter(wildCardString);
 		Set<String> rgs = new HashSet<String>();
-		for (String nextkey : data.keySet()) {
-			if (window.apply(nextkey)) {
-				rgs.add(nextkey);
+		synchronized (data) {
+			for (String nextkey : data.keySet()) {
+				if (window.apply(nextkey)) {
+					rgs.add(nextkey);
+				}
 			}
 		}
 		return rgs;
@@ -276,7 +285,9 @@ public class StringKeyValuePairs implements Serializable {
 
 	public Set<String> getKeys() {
 		// Returns a copy, so callers can change this object while iterating the result.
-		return new HashSet<String>(data.keySet());
+		synchronized (data) {
+			return new HashSet<String>(data.keySet());
+		}
 	}
 
 	public void putKeyValuePair(String _kvp) {

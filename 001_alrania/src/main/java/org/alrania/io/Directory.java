@@ -351,7 +351,7 @@ public final class Directory implements Comparable<Directory>  {
       } else {
         // For "data.csv" the candidates are data.csv, then "data (2).csv", "data (3).csv" and so
         // on.
-        testFileName = base + " (" + i + ")." + ext;
+        testFileName = base + " (" + i + ")" + (ext.isEmpty() ? "" : "." + ext);
       }
 
       File testFile = getFile(testFileName);
@@ -420,15 +420,36 @@ public final class Directory implements Comparable<Directory>  {
    */
   private static void collectFilesRecursively(Directory dir, FileFilter filter, List<File> files) {
     // Descends into every subdirectory whether or not the filter accepts it, following symbolic
-    // links; an accepted directory is added before its contents.
+    // links except one to a folder that holds it; an accepted directory is added before its
+    // contents.
     for (File file : dir.listContents()) {
       if (filter.accept(file)) {
         files.add(file);
       }
-      if (file.isDirectory()) {
+      if (file.isDirectory() && !isLinkToAncestor(file)) {
         collectFilesRecursively(new Directory(file), filter, files);
       }
     }
+  }
+
+  /**
+   * @return whether file is a symbolic link to a folder that holds it, so that a walk descending
+   *         into it would never end
+   */
+  static boolean isLinkToAncestor(File file) {
+    Path link = file.toPath().toAbsolutePath();
+    if (Files.isSymbolicLink(link)) {
+      try {
+        for (Path parent = link.getParent(); parent != null; parent = parent.getParent()) {
+          if (Files.isSameFile(parent, link)) {
+            return true;
+          }
+        }
+      } catch (IOException e) {
+        // A folder that cannot be read is not this link's target.
+      }
+    }
+    return false;
   }
 
   public Iterable<File> listFiles() {
@@ -660,7 +681,9 @@ public final class Directory implements Comparable<Directory>  {
       for (File file : new Directory(dir).listContents()) {
         if (file.isDirectory()) {
           numberOfDirs++;
-          processDirectory(file);
+          if (!isLinkToAncestor(file)) {
+            processDirectory(file);
+          }
         } else {
           numberOfFiles++;
           totalSizeInBytes += file.length();

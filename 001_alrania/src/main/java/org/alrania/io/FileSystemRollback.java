@@ -239,7 +239,13 @@ public final class FileSystemRollback {
             // A random name keeps copies of same-named files from different folders apart in the
             // shared temp folder.
             copy = tempFolder.getFile(UUID.randomUUID().toString());
-            Files.copy(file, copy);
+            try {
+                Files.copy(file, copy);
+            } catch (IOException e) {
+                // Nothing records a copy that failed, so its part is removed here.
+                copy.delete();
+                throw e;
+            }
         }
 
         @Override
@@ -270,7 +276,13 @@ public final class FileSystemRollback {
 
             // Random name for the same reason as in FileDeleted.
             copy = tempFolder.subDirectory(UUID.randomUUID().toString());
-            folder.copyTo(copy);
+            try {
+                folder.copyTo(copy);
+            } catch (IOException e) {
+                // Nothing records a copy that failed, so its part is removed here.
+                copy.delete();
+                throw e;
+            }
         }
 
         @Override

@@ -132,7 +132,7 @@ public final class FileUtils {
     if (dir.isDirectory()) {
       for (File f : dir.listFiles(filter)) {
         if (f.isDirectory()) {
-          count += countFilesRecursively(f, filter);
+          count += Directory.isLinkToAncestor(f) ? 0 : countFilesRecursively(f, filter);
         } else {
           count++;
         }
@@ -152,7 +152,7 @@ public final class FileUtils {
     // Children are removed before their parent so each folder is already empty when deleted. dir
     // itself is never deleted.
     for (File f : dir.listFiles()) {
-      if (f.isDirectory()) {
+      if (f.isDirectory() && !Directory.isLinkToAncestor(f)) {
         deleteFilesRecursively(f);
       }
       f.delete();

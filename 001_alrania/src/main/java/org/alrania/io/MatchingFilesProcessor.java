@@ -34,7 +34,9 @@ public final class MatchingFilesProcessor {
         // not the filter, so the filter never blocks descent.
         process(dir);
         for (Directory subdir : dir.listDirectories()){
-            processRecursively(subdir);
+            if (!Directory.isLinkToAncestor(subdir.asJavaFile())) {
+                processRecursively(subdir);
+            }
         }
     }
 }

@@ -61,9 +61,9 @@ public class ZipFileWriter {
     // The source is opened before putNextEntry, so a missing source throws before any empty entry
     // is written.
     FileInputStream inFile = new FileInputStream(sourceFile);
-    // Zip entry names use '/', so "test\tmp.txt" becomes "test/tmp.txt".
-    m_zip.putNextEntry(new ZipEntry(zipEntryName.replace('\\', '/')));
     try {
+      // Zip entry names use '/', so "test\tmp.txt" becomes "test/tmp.txt".
+      m_zip.putNextEntry(new ZipEntry(zipEntryName.replace('\\', '/')));
       int len = 0;
       // Allocated once and reused by later adds; released by closeZipFile.
       if (m_buf == null) {

@@ -100,7 +100,7 @@ public final class ZipUtils {
                         }
                     }
                     else {
-                        boolean success = newEntryFile.mkdir();
+                        boolean success = newEntryFile.mkdirs();
                         if (!success) {
                             throw new KongaZipException("Could not create the folder " + newEntryFile.getAbsolutePath());
                         }
@@ -354,6 +354,8 @@ public final class ZipUtils {
             // clear its contents.
             KongaIoUtils.close(dos);
             KongaIoUtils.close(baos);
+            // dos does not end a deflater that it was given.
+            compressor.end();
         }
         return baos.toByteArray();  
     }
@@ -405,10 +407,13 @@ public final class ZipUtils {
     public static String deflateAndBase64EncodeString(String payLoad, Charset charSet) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
             // The try closes dos before toByteArray so the stream is finished. An empty payload
             // still yields a short, valid stream.
-            try (DeflaterOutputStream dos = new DeflaterOutputStream(baos, new Deflater(Deflater.BEST_COMPRESSION))) {
+            try (DeflaterOutputStream dos = new DeflaterOutputStream(baos, deflater)) {
                 dos.write(payLoad.getBytes(charSet));
+            } finally {
+                deflater.end();
             }
             return BASE64.encode(baos.toByteArray());
         }
@@ -468,24 +473,33 @@ public final class ZipUtils {
         // Expects zlib-wrapped data such as the deflate methods here produce. Raw deflate or gzip
         // data raises DataFormatException.
         Inflater decompressor = new Inflater();
-        decompressor.setInput(bites);
-        decompressor.finished();
-        ByteArrayOutputStream unzipBaos = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[BUFFER_SIZE];
-        int bytesReadIn;
-        // inflate returns 0 both at the end of the stream and when input runs out, so truncated
-        // data returns the bytes decoded so far without an exception.
-        while((bytesReadIn = decompressor.inflate(buffer)) > 0) {
-            unzipBaos.write(buffer, 0, bytesReadIn);
+        try {
+            decompressor.setInput(bites);
+            decompressor.finished();
+            ByteArrayOutputStream unzipBaos = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[BUFFER_SIZE];
+            int bytesReadIn;
+            // inflate returns 0 both at the end of the stream and when input runs out, so truncated
+            // data returns the bytes decoded so far without an exception.
+            while((bytesReadIn = decompressor.inflate(buffer)) > 0) {
+                unzipBaos.write(buffer, 0, bytesReadIn);
+            }
+            return unzipBaos.toByteArray();
+        } finally {
+            decompressor.end();
         }
-        return unzipBaos.toByteArray();
     }
     
     public static void inflateToOutputStream(byte[] bites, OutputStream out) throws IOException {
         // Corrupt data surfaces as a ZipException from write. out is not closed here; closing it
         // stays with the caller.
-        InflaterOutputStream ios = new InflaterOutputStream(out);
-        ios.write(bites);
+        Inflater inflater = new Inflater();
+        try {
+            InflaterOutputStream ios = new InflaterOutputStream(out, inflater);
+            ios.write(bites);
+        } finally {
+            inflater.end();
+        }
     }
     
     public static void inflateToByteSink(byte[] bites, final ByteSink bs) throws IOException {

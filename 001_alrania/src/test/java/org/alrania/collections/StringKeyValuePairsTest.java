@@ -95,6 +95,42 @@ public class StringKeyValuePairsTest {
         assertNull(pairs.get("A"));
     }
 
+    @Test
+    public void copyOfACaseInsensitiveObjectIgnoresCase() {
+        StringKeyValuePairs pairs = new StringKeyValuePairs();
+        pairs.put("Name", "v");
+        assertEquals("v", new StringKeyValuePairs(new StringKeyValuePairs(pairs)).get("NAME"));
+    }
+
+    @Test(timeout = 20000)
+    public void readsKeysWhileAnotherThreadWrites() throws Exception {
+        final StringKeyValuePairs pairs = new StringKeyValuePairs();
+        for (int i = 0; i < 1000; i++) {
+            pairs.putInt("key" + i, i);
+        }
+        Thread writer = new Thread() {
+            @Override
+            public void run() {
+                while (!isInterrupted()) {
+                    pairs.put("extra", "x");
+                    pairs.remove("extra");
+                }
+            }
+        };
+        writer.start();
+        try {
+            for (int i = 0; i < 200; i++) {
+                assertEquals("999", new StringKeyValuePairs(pairs).get("key999"));
+                assertEquals(1000, pairs.wildcardKeyList("key*").size());
+                assertTrue(pairs.getKeys().contains("key0"));
+                pairs.wildcardRemove("none*");
+            }
+        } finally {
+            writer.interrupt();
+            writer.join();
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void keysAndValuesMustHaveTheSameLength() {
         new StringKeyValuePairs(new String[] {"a"}, new String[0]);

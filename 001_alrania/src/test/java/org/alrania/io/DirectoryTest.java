@@ -52,6 +52,20 @@ public class DirectoryTest {
   }
 
   @Test
+  public void walksALinkToAnAncestorOnce() throws Exception {
+    Directory dir = new Directory(tmp.newFolder("dir"));
+    dir.writeFileInUTF8("a.txt", "12");
+    java.nio.file.Files.createSymbolicLink(dir.getFile("loop").toPath(), tmp.getRoot().toPath());
+    assertEquals(ImmutableSet.of(dir.getFile("a.txt")), ImmutableSet.copyOf(dir.listContentsRecursively(FileFilters.FILES)));
+    assertEquals(2, dir.getStats().getTotalSizeInBytes());
+    assertEquals(1, FileUtils.countFilesRecursively(dir.asJavaFile(), FileUtils.ACCEPT_ALL));
+
+    FileUtils.deleteFilesRecursively(dir.asJavaFile());
+    assertTrue(dir.isEmpty());
+    assertTrue(dir.exists());
+  }
+
+  @Test
   public void findsUniqueNames() throws Exception {
     Directory dir = new Directory(tmp.getRoot());
     assertEquals(dir.getFile("data.csv"), dir.getFileWithUniqueName("data.csv"));

@@ -87,6 +87,17 @@ public class ZipUtilsTest {
   }
 
   @Test
+  public void unZipMakesFoldersWhoseParentsHaveNoEntry() throws Exception {
+    File zip = new File(tmp.getRoot(), "dirs.zip");
+    ZipFileWriter writer = new ZipFileWriter(zip.getPath());
+    writer.add(new byte[0], "a/b/");
+    writer.closeZipFile();
+    File target = tmp.newFolder("target");
+    ZipUtils.unZip(zip, target);
+    assertTrue(new File(target, "a/b").isDirectory());
+  }
+
+  @Test
   public void unZipRefusesEntriesOutsideTheTarget() throws Exception {
     File zip = new File(tmp.getRoot(), "evil.zip");
     ZipFileWriter writer = new ZipFileWriter(zip.getPath());

@@ -60,12 +60,19 @@ public final class PGPDecrypt extends PipelinePlugin
         // checked next, which stops the run before any file is touched.
         configureLogger();
         privateKey = getPrivateKey();
-        // The passphrase element is required, and a missing one throws. The verification key on
-        // the next line is optional, and null means no signature key is set.
-        passphrase = getInputString(PASSPHRASE_DE);
-        publicKey = getKey(VERIFICATION_KEY_DATA_DE, VERIFICATION_KEY_FILE_DE);
-        logInputData();
-        decryptFiles(input, output);
+        try {
+            // The passphrase element is required, and a missing one throws. The verification key on
+            // the next line is optional, and null means no signature key is set.
+            passphrase = getInputString(PASSPHRASE_DE);
+            publicKey = getKey(VERIFICATION_KEY_DATA_DE, VERIFICATION_KEY_FILE_DE);
+            logInputData();
+            decryptFiles(input, output);
+        } finally {
+            privateKey.close();
+            if (publicKey != null) {
+                publicKey.close();
+            }
+        }
 
         return PluginResult.SUCCESS;
     }
