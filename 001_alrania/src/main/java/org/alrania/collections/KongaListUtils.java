@@ -69,9 +69,9 @@ public final class KongaListUtils {
 	}
 
 	@SafeVarargs
-	public static <T> List<T> asList(T... _rgs) {
+	public static <T> List<T> asList(T... elements) {
 		// Copying out of Arrays.asList gives a resizable list the caller may change.
-		return new ArrayList<T>(Arrays.asList(_rgs));
+		return new ArrayList<T>(Arrays.asList(elements));
 	}
 
 	/**

@@ -258,9 +258,9 @@ public class StringKeyValuePairs implements Serializable {
 	}
 
 	public void wildcardRemove(String wildCardString) {
-		StringMatcherPredicate window = createWildcardFilter(wildCardString);
+		StringMatcherPredicate filter = createWildcardFilter(wildCardString);
 		synchronized (data) {
-			Iterables.removeIf(data.keySet(), window);
+			Iterables.removeIf(data.keySet(), filter);
 		}
 	}
 
@@ -271,16 +271,16 @@ public class StringKeyValuePairs implements Serializable {
 	}
 
 	public Set<String> wildcardKeyList(String wildCardString) {
-		StringMatcherPredicate window = createWildcardFilter(wildCardString);
-		Set<String> rgs = new HashSet<String>();
+		StringMatcherPredicate filter = createWildcardFilter(wildCardString);
+		Set<String> matchingKeys = new HashSet<String>();
 		synchronized (data) {
 			for (String nextkey : data.keySet()) {
-				if (window.apply(nextkey)) {
-					rgs.add(nextkey);
+				if (filter.apply(nextkey)) {
+					matchingKeys.add(nextkey);
 				}
 			}
 		}
-		return rgs;
+		return matchingKeys;
 	}
 
 	public Set<String> getKeys() {

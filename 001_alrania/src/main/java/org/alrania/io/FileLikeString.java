@@ -178,27 +178,27 @@ final class FileLikeString extends FileLike {
 
     @Override
     public ImmutableList<String> readLines(Charset charset) throws IOException {
-        String vreName = null;
+        String text = null;
         // The value is taken under the lock and split outside it; Strings are immutable, so a
         // concurrent write cannot change the copy being read.
         synchronized (this) {
             if (canRead())
-                vreName = this.value;
+                text = this.value;
         }
-        if (vreName != null)
-            return ImmutableList.copyOf(CharStreams.readLines(new StringReader(vreName)));
+        if (text != null)
+            return ImmutableList.copyOf(CharStreams.readLines(new StringReader(text)));
         throw new IOException("Cannot read this FileLike.");
     }
 
     @Override
     public <T> T readLines(Charset charset, LineProcessor<T> callback) throws IOException {
-        String vreName = null;
+        String text = null;
         synchronized (this) {
             if (canRead())
-                vreName = this.value;
+                text = this.value;
         }
-        if (vreName != null)
-            return CharStreams.readLines(CharStreams.newReaderSupplier(vreName), callback);
+        if (text != null)
+            return CharStreams.readLines(CharStreams.newReaderSupplier(text), callback);
         throw new IOException("Cannot read this FileLike.");
     }
 }

@@ -356,7 +356,7 @@ public final class FileUtils {
    */
   public static String leftTrimPath(File file, int numChars) {
     String path = file.getAbsolutePath();
-    final int totaL = path.length();
+    final int totalLength = path.length();
     if (path.length() <= numChars) {
       return path;
     }
@@ -366,7 +366,7 @@ public final class FileUtils {
     // Worked example: a 40-char path with numChars 20 gives 40 - 20 + 3 = 23, keeping 17 chars
     // plus "..." = 20. If a separator occurs at or after 23, the cut moves to it. The result then
     // starts with "..." plus the separator and is shorter than numChars.
-    int trimToIdx = totaL - numChars + ellipsis.length();
+    int trimToIdx = totalLength - numChars + ellipsis.length();
     int firstSep = path.indexOf(File.separator, trimToIdx);
     if (firstSep >= 0) {
       trimToIdx = firstSep;

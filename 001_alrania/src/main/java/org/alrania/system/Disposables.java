@@ -29,8 +29,8 @@ public final class Disposables {
     /**
      * Stops at the first dispose that throws; remaining elements are left undisposed.
      */
-    public static void disposeAll(Iterable<? extends Disposable> df) {
-        for (Disposable d: df) {
+    public static void disposeAll(Iterable<? extends Disposable> disposables) {
+        for (Disposable d: disposables) {
             d.dispose();
         }
     }
