@@ -154,7 +154,7 @@ public final class PGPDecrypt extends PipelinePlugin
                 decryptor.setVerificationKey(publicKey);
             }
             result = runDecryptor(file, index, decryptor, tempDirectory, privateKey);
-            verifySignedFiled(result);
+            verifySignedFile(result);
             File decryptedFile = result.decryptedFile();
             Files.move(decryptedFile, directory.getFile(decryptedFile.getName()));
         } finally {
@@ -210,7 +210,7 @@ public final class PGPDecrypt extends PipelinePlugin
         logger.info("Message integrity: " + result.messageIntegrity());
     }
 
-    private void verifySignedFiled(FileDecryptionResult result)
+    private void verifySignedFile(FileDecryptionResult result)
             throws Exception {
         // Only an explicit AUTHENTICATION_FAILED stops the run. Every other status, including
         // results from files with no signature, lets the file through.
