@@ -119,7 +119,7 @@ public final class KongaListUtils {
 	 * produces an {@link ImmutableList<T>}, which (for some sets) might be more desirable than just an Iterable.
 	 */
 	public static <T> ImmutableList<T> concatenateToImmutableList(Iterable<T> el1, Iterable<T> el2) {
-		return concatenateToImmutableList(el1, el2, java.util.Collections.<T>emptyList());
+		return concatenateToImmutableList(el1, el2, Collections.<T>emptyList());
 	}
 
 	@SafeVarargs

@@ -199,9 +199,7 @@ public class StringKeyValuePairs implements Serializable {
 			return _default;
 		}
 
-		boolean val = isTrue(strVal);
-		
-		return val;
+		return isTrue(strVal);
 	}
 	private static boolean isTrue(String strVal) {
 		// Anything else, such as "yes" or "0", reads as false.

@@ -395,7 +395,7 @@ public final class FileUtils {
     // Tries the plain name, then postFix + "_1", "_2" and so on. It returns the first name that
     // does not exist. Example: "report.txt", "" gives "report_1.txt" when "report.txt" exists.
     String finalFileName = getPostfixFilename(fileName, postFix, defaultExtension);
-    Integer counter = 0;
+    int counter = 0;
 
     File f = new File(finalFileName);
     while (f.exists()) {

@@ -76,7 +76,6 @@ public class ZipFileWriter {
       KongaIoUtils.close(inFile);
       // In finally so the entry is closed even when copying fails.
       m_zip.closeEntry();
-      inFile = null;
     }
   }
 

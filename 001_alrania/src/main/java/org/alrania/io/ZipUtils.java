@@ -269,10 +269,9 @@ public final class ZipUtils {
      */
     public static List<ZipEntry> getZipEntries(String zipFilePath, String suffix) throws IOException {
         List<ZipEntry> zipEntries = new ArrayList<ZipEntry>();
-        ZipFile zipFile = null;
         // Opened before the try, so if opening fails there is nothing to close and the IOException
         // propagates.
-        zipFile = new ZipFile(zipFilePath);
+        ZipFile zipFile = new ZipFile(zipFilePath);
         try {
             final Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
